@@ -1,0 +1,8 @@
+package com.google.firebase.a;
+
+/**
+ * Publishes events to the handlers of their type.
+ */
+public interface d {
+    void a(a<?> event);
+}
