@@ -64,6 +64,9 @@ public class ArtFun extends Activity implements View.OnClickListener, StarMenuDi
                 .getString("ControlType", "");
         drawPathZoom.setControlType(TextUtils.isEmpty(tool)
                 ? DrawPathZoom.ControlType.DRAW : DrawPathZoom.ControlType.valueOf(tool));
+        // The transparent pen colour makes every tool scratch (DST_OUT); it also sets up the
+        // marker paints, after the tool is known.
+        drawPathZoom.setColor(Color.TRANSPARENT);
 
         findViewById(R.id.art_menu_button).setOnClickListener(this);
         findViewById(R.id.art_pen_button).setOnClickListener(this);
