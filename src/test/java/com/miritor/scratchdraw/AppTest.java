@@ -2,6 +2,7 @@ package com.miritor.scratchdraw;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -9,8 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +29,34 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
-    @Rule
-    public TemporaryFolder storage = new TemporaryFolder();
+    /** One fixed folder: FileProvider keeps the storage root it first finds. */
+    static final File storage = new File(System.getProperty("java.io.tmpdir"), "scratchdrawtest");
 
     @Before
-    public void resetApp() {
+    public void resetApp() throws Exception {
+        // Each test has a new application; Glide's singleton would keep the last one's.
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         AppState.currentImageName = "";
         AppState.currentTemplateName = "";
         AppState.currentFolderPath = "";
         AppState.sourceScreen = "";
         ArtFun.currentColor = Color.BLACK;
-        ShadowEnvironment.setExternalStorageDirectory(storage.getRoot().toPath());
+        deleteAll(storage);
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             public void execute(Runnable task) {
                 task.run();
             }
         });
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteAll(child);
+        file.delete();
     }
 
     static void idle() {
@@ -55,6 +66,9 @@ public abstract class AppTest {
     static <T extends Activity> T start(Class<T> screen, android.content.Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
+        // A device draws the screen before a user can tap; Robolectric's layout pass does not.
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         return activity;
     }
 
@@ -84,7 +98,7 @@ public abstract class AppTest {
     }
 
     File savedFile(String folder, String name, int color) throws Exception {
-        File dir = new File(storage.getRoot(), folder);
+        File dir = new File(storage, folder);
         dir.mkdirs();
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);

@@ -204,8 +204,8 @@ public class ArtFunTest extends AppTest {
         File picture = new File(AppState.currentImageName);
         File layer = new File(AppState.currentTemplateName);
         assertTrue(picture.getName().matches("IMGScratchDraw_0_\\d+\\.png"));
-        assertEquals(new File(storage.getRoot(), AppState.saveFolderName), picture.getParentFile());
-        assertEquals(new File(new File(storage.getRoot(), AppState.templateFolderName), picture.getName()), layer);
+        assertEquals(new File(storage, AppState.saveFolderName), picture.getParentFile());
+        assertEquals(new File(new File(storage, AppState.templateFolderName), picture.getName()), layer);
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(picture.getPath());
         assertEquals(backgroundColour(0), saved.getPixel(100, 100));
         assertEquals(Color.BLACK, saved.getPixel(100, 150));
