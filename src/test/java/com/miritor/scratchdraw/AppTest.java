@@ -93,6 +93,12 @@ public abstract class AppTest {
         touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** The colour of background picture index (each placeholder is one colour). */
+    static int backgroundColour(int index) {
+        return android.graphics.BitmapFactory.decodeResource(
+                org.robolectric.RuntimeEnvironment.getApplication().getResources(), ArtFun.backgroundIds[index]).getPixel(0, 0);
+    }
+
     static int alpha(Bitmap bitmap, int x, int y) {
         return Color.alpha(bitmap.getPixel(x, y));
     }

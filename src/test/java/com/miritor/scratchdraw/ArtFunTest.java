@@ -164,11 +164,6 @@ public class ArtFunTest extends AppTest {
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
-    int backgroundColour(int index) {
-        Bitmap picture = android.graphics.BitmapFactory.decodeResource(art.getResources(), ArtFun.backgroundIds[index]);
-        return picture.getPixel(0, 0);
-    }
-
     @Test
     public void starMenuRestartsRandomisesChoosesAndOpensTheGallery() {
         stroke(zoom, 50, 150, 100);

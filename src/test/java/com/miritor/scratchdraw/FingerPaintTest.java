@@ -35,10 +35,6 @@ public class FingerPaintTest extends AppTest {
         layer = paint.findViewById(R.id.image_manipulation);
     }
 
-    int backgroundColour(int index) {
-        return android.graphics.BitmapFactory.decodeResource(paint.getResources(), ArtFun.backgroundIds[index]).getPixel(0, 0);
-    }
-
     void chooseBrush(int row) {
         paint.findViewById(R.id.finger_brush_button).performClick();
         AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
