@@ -363,8 +363,9 @@ public class FingerGridActivity extends Activity {
 			startActivity(new Intent(this, SplashScreen.class));
 			finish();
 		} else if (AppState.sourceScreen.equalsIgnoreCase("ColoringBookGallery")) {
-			// An empty current image name goes to the splash screen, like the other branches.
-			if (AppState.currentImageName.isEmpty()) {
+			// An empty current image name or list goes to the splash screen, like the other
+			// branches.
+			if (AppState.currentImageName.isEmpty() || imagePaths.isEmpty()) {
 				AppState.currentImageName = "";
 				AppState.currentTemplateName = "";
 				imagePaths.clear();
@@ -375,9 +376,9 @@ public class FingerGridActivity extends Activity {
 				AppState.currentTemplateName = imagePaths.get(selectedIndex)
 						.replace(AppState.saveFolderName,
 								AppState.templateFolderName);
-				// The second "_"-separated piece of the full path must parse as an integer, or
+				// The second "_"-separated piece of the file name must parse as an integer, or
 				// Integer.valueOf throws.
-				String strArray[] = AppState.currentImageName.split("_");
+				String strArray[] = new File(AppState.currentImageName).getName().split("_");
 				int pictureIndex = Integer.valueOf(strArray[1]);
 				Intent intent = new Intent(this, FingerPaint.class);
 				intent.putExtra("PictureIndex", pictureIndex);

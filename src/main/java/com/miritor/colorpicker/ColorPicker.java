@@ -241,11 +241,13 @@ public class ColorPicker extends View {
 
         // The left half ring: outer arc counterclockwise from top to bottom, then inner arc back
         // up through the left.
+        ringPath.reset();
         ringPath.arcTo(outerRect, 270, -180);
         ringPath.arcTo(innerRect, 90, +180);
 
         // The right half ring for value: outer arc clockwise from top to bottom, then inner arc
         // back up through the right.
+        saturationPath.reset();
         saturationPath.arcTo(outerRect, 270, +180);
         saturationPath.arcTo(innerRect, 90, -180);
     }

@@ -2,8 +2,8 @@ package com.miritor.scratchdraw;
 
 /**
  * State shared by the screens. The folder names lie under external storage; the galleries swap
- * them in a saved path with replace() and read a path's index with split("_")[1], so none of them
- * holds "_" or occurs elsewhere in a saved path.
+ * them in a saved path with replace() and read the file name's index with split("_")[1], so none
+ * of them occurs elsewhere in a saved path.
  */
 public class AppState {
     public static String currentImageName = "";

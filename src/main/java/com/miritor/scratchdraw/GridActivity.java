@@ -55,7 +55,7 @@ public class GridActivity extends Activity {
 
 
 	public void openSelectedPicture() {
-		int appState = Integer.valueOf(AppState.currentImageName.split("_")[1]);
+		int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 		Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
 		myIntent.putExtra("PictureIndex", appState);
@@ -93,7 +93,7 @@ public class GridActivity extends Activity {
 				AppState.currentTemplateName = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.templateFolderName);
 				AppState.currentFolderPath = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.outlineFolderName);
 
-				int appState = Integer.valueOf(AppState.currentImageName.split("_")[1]);
+				int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 				Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
 				myIntent.putExtra("PictureIndex", appState);
@@ -305,7 +305,7 @@ public class GridActivity extends Activity {
 
 		}
 		else if (AppState.sourceScreen.equalsIgnoreCase("ColoringBookGallery")) {
-			if(AppState.currentImageName.isEmpty()) {
+			if(AppState.currentImageName.isEmpty() || savedFiles.isEmpty()) {
 				AppState.currentImageName = "";
 				AppState.currentTemplateName = "";
 				savedFiles.clear();
@@ -317,7 +317,7 @@ public class GridActivity extends Activity {
 				AppState.currentImageName = savedFiles.get(selectedIndex);
 				AppState.currentTemplateName = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.templateFolderName);
 
-				int appState = Integer.valueOf(AppState.currentImageName.split("_")[1]);
+				int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 				Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
 				myIntent.putExtra("PictureIndex", appState);

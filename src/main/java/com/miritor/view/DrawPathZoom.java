@@ -282,10 +282,10 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                 canvas.drawBitmap(canvasBitmap, 0, 0, null);
             else
                 canvas.drawBitmap(canvasBitmap, viewport.getRect(), viewRect, null);
-            // Only these four tools have a live path preview; the stamp tools paint directly into
+            // Only these five tools have a live path preview; the stamp tools paint directly into
             // canvasBitmap while moving.
             if (controlType == ControlType.DRAW || controlType == ControlType.ERASE || controlType == ControlType.WHITEBOARD_MARKER
-                    || controlType == ControlType.FELTTIP_MARKER)
+                    || controlType == ControlType.FELTTIP_MARKER || controlType == ControlType.FELTTIP_MARKER1)
                 canvas.drawPath(path, drawPaint);
 
         } catch (Exception e) {
@@ -469,9 +469,9 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
 
                 if (controlType != ControlType.ZOOM1X) {
                     if (controlType == ControlType.DRAW || controlType == ControlType.ERASE || controlType == ControlType.WHITEBOARD_MARKER
-                            || controlType == ControlType.FELTTIP_MARKER) {
+                            || controlType == ControlType.FELTTIP_MARKER || controlType == ControlType.FELTTIP_MARKER1) {
                         if (controlType == ControlType.DRAW || controlType == ControlType.ERASE || controlType == ControlType.WHITEBOARD_MARKER
-                                || controlType == ControlType.FELTTIP_MARKER) {
+                                || controlType == ControlType.FELTTIP_MARKER || controlType == ControlType.FELTTIP_MARKER1) {
                             // Commit: the pre-stroke bitmap goes onto the undo stack and a fresh
                             // copy becomes canvasBitmap. The stroke is drawn only on the copy, so
                             // the undo entry stays unchanged.
@@ -722,12 +722,12 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
      * to scale 1.
      */
     public void clearCanvas() {
-        if (canvasBitmap != null) {
-            canvasBitmap.recycle();
-        }
-
         if (viewWidth == 0 || viewHeight == 0) {
             return;
+        }
+
+        if (canvasBitmap != null) {
+            canvasBitmap.recycle();
         }
         canvasBitmap = Bitmap.createBitmap(viewWidth, viewHeight, bitmapConfig);
         canvas = new Canvas(canvasBitmap);

@@ -246,14 +246,14 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
 
         } else {
 
-            // The cast binds before the multiply, so a saved 2.5 gives progress 20. This runs
+            // A saved 2.5 gives progress 25; with nothing saved the default size stays. This runs
             // before the listener below is attached, so it neither sets seekBarTouched nor clears
             // the radios.
-            penSizeBar.setProgress((int)prefs.getFloat("PenSize", 0f) * 10);
+            penSizeBar.setProgress((int)(prefs.getFloat("PenSize", penSize) * 10));
 
-            setPenSize((float)prefs.getFloat("PenSize", 0f));
+            setPenSize((float)prefs.getFloat("PenSize", penSize));
 
-            penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", 0f)));
+            penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", penSize)));
 
         }
 
@@ -278,8 +278,8 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
 
                 float newPenSize = (float)(progress / 10.0);
 
-                // Unchecks the presets so that savePreferences does not replace the bar's size
-                // with a preset size.
+                // Unchecks the presets and drops the preset flag, so that neither savePreferences
+                // nor the next open replaces the bar's size with a preset size.
                 if (sizeRadio1.isChecked()
                         || sizeRadio2.isChecked()
                         || sizeRadio3.isChecked()
@@ -287,6 +287,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
                         || sizeRadio5.isChecked()) {
 
                     clearRadioChecks();
+                    radioFlag = false;
 
                 }
                 Log.d(TAG,"Seek Bar Value : " + newPenSize);

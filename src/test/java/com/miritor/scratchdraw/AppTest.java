@@ -23,14 +23,14 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up: fresh app state, external storage in a folder without "_", AsyncTasks run at
- * once, real pixels.
+ * Shared set-up: fresh app state, external storage in a folder with "_" in its name, AsyncTasks
+ * run at once, real pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     /** One fixed folder: FileProvider keeps the storage root it first finds. */
-    static final File storage = new File(System.getProperty("java.io.tmpdir"), "scratchdrawtest");
+    static final File storage = new File(System.getProperty("java.io.tmpdir"), "scratch_draw_test");
 
     @Before
     public void resetApp() throws Exception {

@@ -89,6 +89,14 @@ public class ArtFunTest extends AppTest {
     }
 
     @Test
+    public void blurFeltTipStrokeIsDrawn() {
+        zoom.setControlType(ControlType.FELTTIP_MARKER1);
+        zoom.setColor(Color.WHITE);
+        stroke(zoom, 50, 150, 100);
+        assertNotEquals(Color.BLACK, zoom.getBitmap().getPixel(100, 100));
+    }
+
+    @Test
     public void penDialogPresetAndSeekBarWaitForOkWhileAToolTapClosesAtOnce() {
         android.content.SharedPreferences prefs = art.getSharedPreferences("PenEditorDialogSharePref", 0);
         choosePen(R.id.pe_radioSize_4, R.id.pe_IvDotBrush);
@@ -122,6 +130,13 @@ public class ArtFunTest extends AppTest {
         dialog.findViewById(R.id.pe_btn_cancel).performClick();
         assertEquals(ControlType.ERASE, zoom.getControlType());
         assertEquals(5.5f, prefs.getFloat("PenSize", 0), 0);
+
+        dialog = openDialog(R.id.art_pen_button);
+        dialog.findViewById(R.id.pe_radioSize_4).performClick();
+        ((SeekBar) dialog.findViewById(R.id.pe_SeekBar)).setProgress(35);
+        dialog.findViewById(R.id.pe_btn_ok).performClick();
+        openDialog(R.id.art_pen_button).findViewById(R.id.pe_IvPencil).performClick();
+        assertEquals(3.5f, prefs.getFloat("PenSize", 0), 0);
     }
 
     @Test
@@ -157,6 +172,23 @@ public class ArtFunTest extends AppTest {
         art.onPenChosen(5, ControlType.ERASE);
         stroke(zoom, 50, 150, 100);
         assertEquals(wheelColour, zoom.getBitmap().getPixel(100, 100));
+    }
+
+    @Test
+    public void colourWheelResizedDrawsAsOneLaidOutAtThatSize() {
+        ColorPicker wheel = openDialog(R.id.art_color_button).findViewById(R.id.dlg_cp_ColorPicker);
+        int size = wheel.getWidth() / 2;
+        wheel.layout(0, 0, size, size);
+        ColorPicker fresh = new ColorPicker(art);
+        fresh.setColor(wheel.getColor());
+        fresh.layout(0, 0, size, size);
+        assertTrue(drawn(fresh).sameAs(drawn(wheel)));
+    }
+
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
     }
 
     static int shownColour(ArtFun art) {

@@ -207,5 +207,11 @@ public class GalleryTest extends AppTest {
         assertEquals("No images saved", ShadowToast.getTextOfLatestToast());
         assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // The painting screen's saved picture has gone since.
+        AppState.sourceScreen = "ColoringBookGallery";
+        AppState.currentImageName = newer.getPath();
+        screen = open();
+        assertEquals(SplashScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
