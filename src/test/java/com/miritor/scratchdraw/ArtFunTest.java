@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -183,12 +182,6 @@ public class ArtFunTest extends AppTest {
         fresh.setColor(wheel.getColor());
         fresh.layout(0, 0, size, size);
         assertTrue(drawn(fresh).sameAs(drawn(wheel)));
-    }
-
-    static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap;
     }
 
     static int shownColour(ArtFun art) {
