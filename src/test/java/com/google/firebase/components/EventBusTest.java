@@ -1,7 +1,7 @@
 package com.google.firebase.components;
 
-import com.google.firebase.a.a;
-import com.google.firebase.a.b;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 import org.junit.Test;
 
@@ -37,33 +37,33 @@ public class EventBusTest {
     };
 
     final List<Object> received = new ArrayList<Object>();
-    final b<Object> handler = new b<Object>() {
-        public void a(a<Object> event) {
-            received.add(event.b());
+    final EventHandler<Object> handler = new EventHandler<Object>() {
+        public void handle(Event<Object> event) {
+            received.add(event.getPayload());
         }
     };
 
     @Test
     public void eventsBeforeStartAreReplayedInOrderAfterIt() {
-        o bus = new o(DIRECT);
-        bus.a(String.class, DIRECT, handler);
-        bus.a(new a<String>(String.class, "first"));
-        bus.a(new a<String>(String.class, "second"));
+        EventBus bus = new EventBus(DIRECT);
+        bus.subscribe(String.class, DIRECT, handler);
+        bus.publish(new Event<String>(String.class, "first"));
+        bus.publish(new Event<String>(String.class, "second"));
         assertTrue(received.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.<Object>asList("first", "second"), received);
     }
 
     @Test
     public void afterStartEventsGoToTheHandlersExecutorAndUnhandledTypesAreDropped() {
-        o bus = new o(DIRECT);
-        bus.a();
+        EventBus bus = new EventBus(DIRECT);
+        bus.enablePublishingAndFlushPending();
         HeldExecutor executor = new HeldExecutor();
-        bus.a(String.class, executor, handler);
+        bus.subscribe(String.class, executor, handler);
 
-        bus.a(new a<Integer>(Integer.class, 7));
-        bus.a(new a<String>(String.class, "now"));
+        bus.publish(new Event<Integer>(Integer.class, 7));
+        bus.publish(new Event<String>(String.class, "now"));
         assertTrue(received.isEmpty());
         assertEquals(1, executor.tasks.size());
 
@@ -73,14 +73,14 @@ public class EventBusTest {
 
     @Test
     public void subscribingAgainReplacesTheExecutor() {
-        o bus = new o(DIRECT);
-        bus.a();
+        EventBus bus = new EventBus(DIRECT);
+        bus.enablePublishingAndFlushPending();
         HeldExecutor first = new HeldExecutor();
         HeldExecutor second = new HeldExecutor();
-        bus.a(String.class, first, handler);
-        bus.a(String.class, second, handler);
+        bus.subscribe(String.class, first, handler);
+        bus.subscribe(String.class, second, handler);
 
-        bus.a(new a<String>(String.class, "once"));
+        bus.publish(new Event<String>(String.class, "once"));
         assertEquals(0, first.tasks.size());
         second.run();
         assertEquals(Collections.<Object>singletonList("once"), received);
@@ -89,23 +89,23 @@ public class EventBusTest {
     @Test
     public void twoArgumentSubscribeUsesTheDefaultExecutor() {
         HeldExecutor defaultExecutor = new HeldExecutor();
-        o bus = new o(defaultExecutor);
-        bus.a();
-        bus.a(String.class, handler);
+        EventBus bus = new EventBus(defaultExecutor);
+        bus.enablePublishingAndFlushPending();
+        bus.subscribe(String.class, handler);
 
-        bus.a(new a<String>(String.class, "default"));
+        bus.publish(new Event<String>(String.class, "default"));
         defaultExecutor.run();
         assertEquals(Collections.<Object>singletonList("default"), received);
     }
 
     @Test
     public void nullsAreRefused() {
-        final o bus = new o(DIRECT);
+        final EventBus bus = new EventBus(DIRECT);
         List<Runnable> calls = Arrays.<Runnable>asList(
-                () -> bus.a(null, DIRECT, handler),
-                () -> bus.a(String.class, DIRECT, null),
-                () -> bus.a(String.class, null, handler),
-                () -> bus.a((a<?>) null));
+                () -> bus.subscribe(null, DIRECT, handler),
+                () -> bus.subscribe(String.class, DIRECT, null),
+                () -> bus.subscribe(String.class, null, handler),
+                () -> bus.publish((Event<?>) null));
         for (Runnable call : calls) {
             try {
                 call.run();

@@ -1,8 +1,0 @@
-package com.google.firebase.a;
-
-/**
- * Handles the events of one type.
- */
-public interface b<T> {
-    void a(a<T> event);
-}
