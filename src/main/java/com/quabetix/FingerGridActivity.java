@@ -168,7 +168,7 @@ public class FingerGridActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				AppState.currentImageName = "";
-				File deleteFile = new File(imagePaths.get(selectedIndex));
+				File sharedFile = new File(imagePaths.get(selectedIndex));
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("plain/text");
 
@@ -177,7 +177,7 @@ public class FingerGridActivity extends Activity {
 				Uri attachmentUri = Build.VERSION.SDK_INT > 23 ? FileProvider
 						.getUriForFile(FingerGridActivity.this,
 								"com.miritor.scratchdraw.provider",
-								deleteFile) : Uri.fromFile(deleteFile);
+								sharedFile) : Uri.fromFile(sharedFile);
 
 				share.putExtra(android.content.Intent.EXTRA_STREAM, attachmentUri);
 				share.putExtra(Intent.EXTRA_SUBJECT, "See My Coloring Page!");
@@ -294,12 +294,12 @@ public class FingerGridActivity extends Activity {
 			ImageView fullImageView = (ImageView) itemView
 					.findViewById(R.id.xml_view_full_image_view);
 			fullImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			LinearLayout.LayoutParams imagePramas = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			imagePramas.setMargins(10, 10, 10, 20);
-			imagePramas.gravity = Gravity.CENTER;
-			itemView.setLayoutParams(imagePramas);
+			imageParams.setMargins(10, 10, 10, 20);
+			imageParams.gravity = Gravity.CENTER;
+			itemView.setLayoutParams(imageParams);
 			fullImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			if (i == 0) {

@@ -13,7 +13,7 @@ import com.miritor.scratchdraw.R;
  * Shows one string per row and hides the divider under the last row.
  */
 public class ItemAdapter extends ArrayAdapter<String> {
-    private static final String TAG = "a";
+    private static final String TAG = "ItemAdapter";
 
     private int layoutResId;
     private String items[];

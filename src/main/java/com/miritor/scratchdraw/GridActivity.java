@@ -55,10 +55,10 @@ public class GridActivity extends Activity {
 
 
 	public void openSelectedPicture() {
-		int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
+		int pictureIndex = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 		Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
-		myIntent.putExtra("PictureIndex", appState);
+		myIntent.putExtra("PictureIndex", pictureIndex);
 		savedFiles.clear();
 		startActivity(myIntent);
 		finish();
@@ -93,10 +93,10 @@ public class GridActivity extends Activity {
 				AppState.currentTemplateName = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.templateFolderName);
 				AppState.currentFolderPath = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.outlineFolderName);
 
-				int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
+				int pictureIndex = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 				Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
-				myIntent.putExtra("PictureIndex", appState);
+				myIntent.putExtra("PictureIndex", pictureIndex);
 				savedFiles.clear();
 				startActivity(myIntent);
 				finish();
@@ -317,10 +317,10 @@ public class GridActivity extends Activity {
 				AppState.currentImageName = savedFiles.get(selectedIndex);
 				AppState.currentTemplateName = savedFiles.get(selectedIndex).replace(AppState.saveFolderName, AppState.templateFolderName);
 
-				int appState = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
+				int pictureIndex = Integer.valueOf(new File(AppState.currentImageName).getName().split("_")[1]);
 
 				Intent myIntent = new Intent(GridActivity.this, ArtFun.class);
-				myIntent.putExtra("PictureIndex", appState);
+				myIntent.putExtra("PictureIndex", pictureIndex);
 				savedFiles.clear();
 
 				AppState.currentImageName = "";

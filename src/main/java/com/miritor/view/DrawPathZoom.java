@@ -355,7 +355,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                     if (Build.VERSION.SDK_INT >= 23) {
                         setPenColor(penColor);
                         if (controlType == ControlType.AIRBRUSH_MARKER || controlType == ControlType.FOUNTAINPEN_MARKER || controlType == ControlType.AIRBRUSH_MARKER_2 || controlType ==   ControlType.FOUNTAINPEN_MARKER_2) {
-                            Log.e("issue wala tool", controlType.name());
+                            Log.e("DrawPathZoom", controlType.name());
                             path.moveTo(touchX, touchY);
                             path.lineTo(touchX, touchY);
                             scaledPath.moveTo(canvasX, canvasY);

@@ -32,11 +32,7 @@ import java.util.List;
  */
 public class PenEditorDialog extends Dialog implements View.OnClickListener {
 
-    private final static String TAG;
-
-    static {
-        TAG = "d";
-    }
+    private final static String TAG = "PenEditorDialog";
 
     /**
      * Pen size equals seek bar progress / 10. The presets range from 2 to 30.
