@@ -54,7 +54,7 @@ public class ColorPickerDialog extends Dialog {
 		};
 
 		setContentView(R.layout.color_picker_layout);
-		final LinearLayout parentView = (LinearLayout) findViewById(R.id.color_parent_view);
+		final LinearLayout parentView = findViewById(R.id.color_parent_view);
 		ColorWheelView colorWheelView = new ColorWheelView(getContext(),
 				extendedListener, this.initialColor, basicMode);
 
@@ -62,9 +62,9 @@ public class ColorPickerDialog extends Dialog {
 		parentView.addView(colorWheelView);
 		parentView.setVisibility(View.GONE);
 
-		RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+		RadioGroup radioGroup = findViewById(R.id.radioGroup1);
 
-		Button button = (Button) findViewById(R.id.btnColorPickerClose);
+		Button button = findViewById(R.id.btnColorPickerClose);
 		button.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,7 @@ public class ColorPickerDialog extends Dialog {
 			}
 		});
 
-		final Button btnColor = (Button) findViewById(R.id.btnColorPickerSetColor);
+		final Button btnColor = findViewById(R.id.btnColorPickerSetColor);
 		btnColor.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class ColorPickerDialog extends Dialog {
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						// This will get the radiobutton that has changed in its
 						// check state
-						RadioButton checkedRadioButton = (RadioButton) findViewById(checkedId);
+						RadioButton checkedRadioButton = findViewById(checkedId);
 						switch (checkedId) {
 						case R.id.radio0:
 							if (checkedRadioButton.isChecked()) {
@@ -226,9 +226,8 @@ public class ColorPickerDialog extends Dialog {
 			boolean inCenter = Math.sqrt(x * x + y * y) <= 38;
 
 			switch (event.getAction()) {
-			// 0 is ACTION_DOWN. A press outside the center falls through and picks a color, as a
-			// move would.
-			case 0:
+			// A press outside the center falls through and picks a color, as a move would.
+			case MotionEvent.ACTION_DOWN:
 				isCenterPressed = inCenter;
 				if (inCenter) {
 					isCenterHighlighted = true;

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -77,12 +75,12 @@ public class FingerGridActivity extends Activity {
 		SplashScreen.forceGc();
 		setupAd();
 
-		innerMainLinear = (LinearLayout) findViewById(R.id.inner_main_linear);
-		selectedImage = (ImageView) findViewById(R.id.selected_image);
-		playButton = (Button) findViewById(R.id.play_button);
-		shareButton = (ImageButton) findViewById(R.id.share_button);
-		deleteButton = (ImageButton) findViewById(R.id.delete_button);
-		backButton = (ImageButton) findViewById(R.id.back_button);
+		innerMainLinear = findViewById(R.id.inner_main_linear);
+		selectedImage = findViewById(R.id.selected_image);
+		playButton = findViewById(R.id.play_button);
+		shareButton = findViewById(R.id.share_button);
+		deleteButton = findViewById(R.id.delete_button);
+		backButton = findViewById(R.id.back_button);
 
 		playButton.setOnClickListener(new View.OnClickListener() {
 
@@ -174,7 +172,7 @@ public class FingerGridActivity extends Activity {
 
 				// The later setType replaces the earlier one.
 				share.setType("image/png");
-				Uri attachmentUri = Build.VERSION.SDK_INT > 23 ? FileProvider
+				Uri attachmentUri = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? FileProvider
 						.getUriForFile(FingerGridActivity.this,
 								"com.miritor.scratchdraw.provider",
 								sharedFile) : Uri.fromFile(sharedFile);
@@ -281,9 +279,6 @@ public class FingerGridActivity extends Activity {
 		System.gc();
 		selectedImage.setImageBitmap(null);
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
 		// Glide caching is off, so a file overwritten at the same path shows its current content.
 		Glide.with(this).load(images.get(0)).diskCacheStrategy(DiskCacheStrategy.NONE)
 				.skipMemoryCache(true).into(selectedImage);
@@ -291,7 +286,7 @@ public class FingerGridActivity extends Activity {
 		for (int i = 0; i < images.size(); i++) {
 			itemView = inflater.inflate(R.layout.my_inflater_layout, null,
 					false);
-			ImageView fullImageView = (ImageView) itemView
+			ImageView fullImageView = itemView
 					.findViewById(R.id.xml_view_full_image_view);
 			fullImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(

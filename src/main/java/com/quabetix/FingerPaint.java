@@ -33,7 +33,7 @@ public class FingerPaint extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.finger_paint);
-		imageManipulation = (ImageManipulation) findViewById(R.id.image_manipulation);
+		imageManipulation = findViewById(R.id.image_manipulation);
 
 		pictureIndex = getIntent().getIntExtra("PictureIndex", 0);
 		File saved = new File(AppState.currentImageName);

@@ -42,7 +42,7 @@ public class ImageListAdapter  extends BaseAdapter {
 	}
 
 	public BrushItem getItemAt(int position) {
-		return (BrushItem)items.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -54,8 +54,8 @@ public class ImageListAdapter  extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.list_row, null);
 
 			holder = new ViewHolder();
-			holder.titleView = (TextView) convertView.findViewById(R.id.txtTitle);
-			holder.arrowImage = (ImageView) convertView.findViewById(R.id.imgArrow);
+			holder.titleView = convertView.findViewById(R.id.txtTitle);
+			holder.arrowImage = convertView.findViewById(R.id.imgArrow);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

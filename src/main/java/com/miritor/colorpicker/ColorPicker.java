@@ -257,7 +257,7 @@ public class ColorPicker extends View {
         int colorCount = 13;
         // 13 stops 30 degrees apart. Stop i has hue (i*30+180)%360, so angle 0 (right) is hue 180.
         // Copying the first stop into the last closes the seam.
-        int colorAngleStep = (int) 360 / (colorCount - 1);
+        int colorAngleStep = 360 / (colorCount - 1);
         int colors[] = new int[colorCount];
         float hsv[] = new float[]{0f, 1f, 1f};
         for (int i = 0; i < colors.length; i++) {

@@ -45,7 +45,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
         params.copyFrom(getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         okButton = findViewById(R.id.dlg_cp_BtnOk);

@@ -52,7 +52,7 @@ public class StarMenuDialog extends Dialog implements ArtAdapter.ArtSelectListen
         params.copyFrom(getWindow().getAttributes());
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         // A transparent window background lets only the layout's own drawable show.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

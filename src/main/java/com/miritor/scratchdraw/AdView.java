@@ -47,14 +47,14 @@ public class AdView extends RelativeLayout implements View.OnClickListener
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		container = (RelativeLayout) inflater.inflate(R.layout.interestitial_ad,this);
 
-		webView = (WebView) container.findViewById(R.id.adWebView);
+		webView = container.findViewById(R.id.adWebView);
 
 		  //set click listener on close button
-		  closeButton = (Button) container.findViewById(R.id.baclose);
+		  closeButton = container.findViewById(R.id.baclose);
 		  closeButton.setOnClickListener(this);
 		  closeButton.setVisibility(INVISIBLE);
 
-		  laterButton = (Button) container.findViewById(R.id.button_later);
+		  laterButton = container.findViewById(R.id.button_later);
 		  laterButton.setOnClickListener(this);
 		  laterButton.setVisibility(INVISIBLE);
 
@@ -81,13 +81,13 @@ public class AdView extends RelativeLayout implements View.OnClickListener
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		container = (RelativeLayout) inflater.inflate(R.layout.interestitial_ad,this);
 		
-			webView = (WebView) container.findViewById(R.id.adWebView);
+			webView = container.findViewById(R.id.adWebView);
 			
 		  //set click listener on close button
-		  closeButton = (Button) container.findViewById(R.id.baclose);
+		  closeButton = container.findViewById(R.id.baclose);
 		  closeButton.setOnClickListener(this);
 		  
-		  laterButton = (Button) container.findViewById(R.id.button_later);
+		  laterButton = container.findViewById(R.id.button_later);
 		  laterButton.setOnClickListener(this);
 
 		  webView.getSettings().setLoadsImagesAutomatically(true);

@@ -47,8 +47,8 @@ public class ArtFun extends Activity implements View.OnClickListener, StarMenuDi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.art_fun);
-        artImage = (ImageView) findViewById(R.id.art_image);
-        drawPathZoom = (DrawPathZoom) findViewById(R.id.draw_path_zoom);
+        artImage = findViewById(R.id.art_image);
+        drawPathZoom = findViewById(R.id.draw_path_zoom);
         drawPathZoom.setImageZoomObj(this);
 
         pictureIndex = getIntent().getIntExtra("PictureIndex", 0);

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -78,13 +76,13 @@ public class GridActivity extends Activity {
 
 		loadInterstitialAd();
 
-		thumbnailContainer = (LinearLayout) findViewById(R.id.inner_main_linear);
-		selectedImage = (ImageView) findViewById(R.id.selected_image);
+		thumbnailContainer = findViewById(R.id.inner_main_linear);
+		selectedImage = findViewById(R.id.selected_image);
 
-		playButton = (Button) findViewById(R.id.play_button);
-		shareButton = (ImageButton) findViewById(R.id.share_button);
-		deleteButton = (ImageButton) findViewById(R.id.delete_button);
-		backButton = (ImageButton) findViewById(R.id.back_button);
+		playButton = findViewById(R.id.play_button);
+		shareButton = findViewById(R.id.share_button);
+		deleteButton = findViewById(R.id.delete_button);
+		backButton = findViewById(R.id.back_button);
 
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -154,7 +152,7 @@ public class GridActivity extends Activity {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("plain/text");
 				share.setType("image/png");
-				share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > 23 ?
+				share.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT > Build.VERSION_CODES.M ?
 						FileProvider.getUriForFile(GridActivity.this, "com.miritor.scratchdraw.provider", savedImage) :
 						Uri.fromFile(savedImage));
 				share.putExtra(Intent.EXTRA_SUBJECT, "See My Coloring Page!");
@@ -235,15 +233,12 @@ public class GridActivity extends Activity {
 
 		selectedImage.setImageBitmap(null);
 
-		BitmapFactory.Options myOptions = new BitmapFactory.Options();
-		myOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
 		Glide.with(this).load(paths.get(0)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(selectedImage);
 		selectedIndex = 0;
 
 		for (int i = 0; i < paths.size(); i++) {
 			itemView = layoutInflater.inflate(R.layout.my_inflater_layout, null, false);
-			ImageView my_image = (ImageView) itemView.findViewById(R.id.xml_view_full_image_view);
+			ImageView my_image = itemView.findViewById(R.id.xml_view_full_image_view);
 			my_image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 

@@ -30,9 +30,9 @@ public class SplashScreen extends Activity implements AdView.AdVisibilityListene
         super.onCreate(savedInstanceState);
         appUseCount++;
         setContentView(R.layout.splash_screen);
-        adView = (AdView) findViewById(R.id.splash_ad);
+        adView = findViewById(R.id.splash_ad);
 
-        ListView menuList = (ListView) findViewById(R.id.splash_list);
+        ListView menuList = findViewById(R.id.splash_list);
         menuList.setAdapter(new ItemAdapter(this, R.layout.adp_one_menu_list,
                 getResources().getStringArray(R.array.splash_menu)));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -352,7 +352,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                         || controlType == ControlType.FOUNTAINPEN_MARKER || controlType == ControlType.AIRBRUSH_MARKER
                         || controlType == ControlType.AIRBRUSH_MARKER_2 || controlType == ControlType.AIRBRUSH_MARKER_3
                         || controlType == ControlType.AIRBRUSH_MARKER_4 || controlType == ControlType.FOUNTAINPEN_MARKER_2) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setPenColor(penColor);
                         if (controlType == ControlType.AIRBRUSH_MARKER || controlType == ControlType.FOUNTAINPEN_MARKER || controlType == ControlType.AIRBRUSH_MARKER_2 || controlType ==   ControlType.FOUNTAINPEN_MARKER_2) {
                             Log.e("DrawPathZoom", controlType.name());
@@ -885,7 +885,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
      */
     private void drawStrokePoint(float x, float y, float pressure) {
         try {
-            float brushSizeInterpolated = lerp((double) penSize, (double) penSize,
+            float brushSizeInterpolated = lerp(penSize, penSize,
                     (float) Math.pow(pressureCurve.adjustPressure(pressure), pressureExponent));
             if (viewport.getScale() != 1.0)
                 drawInterpolatedStroke(canvas, (float) toCanvasX(x), (float) toCanvasY(y),
@@ -985,7 +985,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
         RectF dirty = dirtyRect;
         dirty.setEmpty();
         if (prevSize < 0) {
-            drawBrushStamp(c, (float) x, (float) y, brushSize, dirty);
+            drawBrushStamp(c, x, y, brushSize, dirty);
         } else {
             segmentLength = distance(prevX, prevY, x, y);
             float i = 0;
@@ -995,9 +995,9 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                 // stamps once instead of dividing 0 by 0. The first stamp of each segment sits on
                 // the previous point again.
                 float t = (i == 0) ? 0 : i / segmentLength;
-                float interBrushSize = lerp((float) prevSize, (float) brushSize, t);
-                drawBrushStamp(c, lerp((float) prevX, (float) x, t),
-                        lerp((float) prevY, (float) y, t), interBrushSize, dirty);
+                float interBrushSize = lerp(prevSize, brushSize, t);
+                drawBrushStamp(c, lerp(prevX, x, t),
+                        lerp(prevY, y, t), interBrushSize, dirty);
 
                 // Stamps up to 16 px are spaced 1 px apart; larger ones step sqrt(1 + 0.1 * (size
                 // - 16)^2). For example a size of 26 steps sqrt(11), about 3.3 px.
@@ -1043,7 +1043,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
      */
     public void setThickness(int thicknessOption) {
         this.thickness = thicknessLevels[thicknessOption];
-        bitmapPaint.setStrokeWidth((float) this.thickness * 2);
+        bitmapPaint.setStrokeWidth(this.thickness * 2);
     }
 
     public void releaseResources() {

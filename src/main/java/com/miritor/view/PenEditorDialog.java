@@ -183,11 +183,11 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
         sizeRadio4 = findViewById(R.id.pe_radioSize_4);
         sizeRadio5 = findViewById(R.id.pe_radioSize_5);
 
-        cancelButton = (Button) findViewById(R.id.pe_btn_cancel);
-        okButton = (Button) findViewById(R.id.pe_btn_ok);
+        cancelButton = findViewById(R.id.pe_btn_cancel);
+        okButton = findViewById(R.id.pe_btn_ok);
 
         penSizeLabel = findViewById(R.id.pe_tv_pensize);
-        zoomSelectCheckBox = (CheckBox) findViewById(R.id.pe_ChkZoomSelect);
+        zoomSelectCheckBox = findViewById(R.id.pe_ChkZoomSelect);
 
         sizeRadio1.setOnClickListener(new PenSizeClickListener());
         sizeRadio2.setOnClickListener(new PenSizeClickListener());
@@ -195,7 +195,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
         sizeRadio4.setOnClickListener(new PenSizeClickListener());
         sizeRadio5.setOnClickListener(new PenSizeClickListener());
 
-        penSizeBar = (SeekBar) findViewById(R.id.pe_SeekBar);
+        penSizeBar = findViewById(R.id.pe_SeekBar);
 
         // A missing or empty ControlType defaults to DRAW. Any stored value must be an enum
         // constant name, since valueOf throws IllegalArgumentException otherwise.
@@ -236,7 +236,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
             penSizeBar.setThumb(null);
 
             // PenSize reads as 0 if nothing was ever saved.
-            setPenSize((float)prefs.getFloat("PenSize", 0f));
+            setPenSize(prefs.getFloat("PenSize", 0f));
 
             penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", 0f)));
 
@@ -247,7 +247,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
             // the radios.
             penSizeBar.setProgress((int)(prefs.getFloat("PenSize", penSize) * 10));
 
-            setPenSize((float)prefs.getFloat("PenSize", penSize));
+            setPenSize(prefs.getFloat("PenSize", penSize));
 
             penSizeLabel.setText(String.valueOf(prefs.getFloat("PenSize", penSize)));
 
